@@ -1,0 +1,24 @@
+package com.vmware.lookupsvc.vapi.impl;
+
+import com.vmware.lookupsvc.OdataServiceProvider;
+import com.vmware.lookupsvc.OdataServiceTypes;
+import com.vmware.lookupsvc.impl.LookupServiceCore;
+import com.vmware.vapi.bindings.server.AsyncContext;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * vAPI server implementation of OdataServiceProvider; list returns void, so results are delivered
+ * through the AsyncContext passed in.
+ */
+public class ODataServiceProviderImpl implements OdataServiceProvider {
+
+    private final Logger _log = LoggerFactory.getLogger(ODataServiceProviderImpl.class);
+    private LookupServiceCore lookupServiceCore;
+
+    @Override
+    public void list(OdataServiceTypes.FilterSpec filter, AsyncContext<OdataServiceTypes.Response> asyncContext) {
+    }
+
+}
