@@ -147,7 +147,7 @@ public class ServiceEdmProvider extends CsdlAbstractEdmProvider {
             CsdlNavigationPropertyBinding navPropBinding = new CsdlNavigationPropertyBinding();
             // "Service" is the navigation property the handler uses when going from an Endpoint to
             // its Service.
-            navPropBinding.setTarget("Service");
+            navPropBinding.setTarget("Services");
             navPropBinding.setPath("Service");
 
             List<CsdlNavigationPropertyBinding> navPropBindingList = new ArrayList<>();

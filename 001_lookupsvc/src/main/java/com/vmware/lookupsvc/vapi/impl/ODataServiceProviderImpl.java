@@ -3,8 +3,10 @@ package com.vmware.lookupsvc.vapi.impl;
 import com.vmware.lookupsvc.OdataServiceProvider;
 import com.vmware.lookupsvc.OdataServiceTypes;
 import com.vmware.lookupsvc.impl.LookupServiceCore;
+import com.vmware.lookupsvc.odata.handler.impl.QueryHandlerImpl;
 import com.vmware.vapi.bindings.server.AsyncContext;
 
+import org.apache.olingo.commons.api.http.HttpMethod;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -19,6 +21,8 @@ public class ODataServiceProviderImpl implements OdataServiceProvider {
 
     @Override
     public void list(OdataServiceTypes.FilterSpec filter, AsyncContext<OdataServiceTypes.Response> asyncContext) {
+        lookupServiceCore = LookupServiceCore.getInstance();
+        asyncContext.setResult(new QueryHandlerImpl().executeQuery(lookupServiceCore, filter, HttpMethod.GET));
     }
 
 }
