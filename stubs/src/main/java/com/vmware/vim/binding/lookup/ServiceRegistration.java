@@ -112,24 +112,12 @@ public interface ServiceRegistration {
          this.serviceType = serviceType;
       }
 
-      public EndpointType getEndpointType() {
-         return endpointType;
-      }
-
       public void setEndpointType(EndpointType endpointType) {
          this.endpointType = endpointType;
       }
 
-      public String getNodeId() {
-         return nodeId;
-      }
-
       public void setNodeId(String nodeId) {
          this.nodeId = nodeId;
-      }
-
-      public String getSiteId() {
-         return siteId;
       }
 
       public void setSiteId(String siteId) {

@@ -4,7 +4,8 @@ import java.net.URI;
 import java.security.KeyStore;
 
 /**
- * Stand-in for the sign-in service client, which can't be had here; no service is called.
+ * Stand-in for the sign-in service client, which can't be had here; no service is called, so the
+ * service URI and version are not kept.
  */
 public class VmomiClientConfiguration {
 
@@ -12,18 +13,10 @@ public class VmomiClientConfiguration {
       Version2
    }
 
-   private final URI serviceUri;
-   private final Version version;
    private final SslConfiguration sslConfiguration;
 
-   private VmomiClientConfiguration(URI serviceUri, Version version, SslConfiguration sslConfiguration) {
-      this.serviceUri = serviceUri;
-      this.version = version;
+   private VmomiClientConfiguration(SslConfiguration sslConfiguration) {
       this.sslConfiguration = sslConfiguration;
-   }
-
-   public URI getServiceUri() {
-      return serviceUri;
    }
 
    public SslConfiguration getSslConfiguration() {
@@ -43,13 +36,9 @@ public class VmomiClientConfiguration {
    }
 
    public static class Builder {
-      private final URI serviceUri;
-      private final Version version;
       private SslConfiguration sslConfiguration;
 
       public Builder(URI serviceUri, Version version) {
-         this.serviceUri = serviceUri;
-         this.version = version;
       }
 
       public Builder setSslConfiguration(SslConfiguration sslConfiguration) {
@@ -58,7 +47,7 @@ public class VmomiClientConfiguration {
       }
 
       public VmomiClientConfiguration createConfig() {
-         return new VmomiClientConfiguration(serviceUri, version, sslConfiguration);
+         return new VmomiClientConfiguration(sslConfiguration);
       }
    }
 }
