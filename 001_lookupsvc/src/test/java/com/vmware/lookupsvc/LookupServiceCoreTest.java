@@ -55,7 +55,7 @@ class LookupServiceCoreTest {
             "Protocol", "wsTrust", "sslTrust", "[\"c3NvLWNlcnQtMQ==\",\"c3NvLWNlcnQtMg==\"]"),
             owner.getEndPointList().get(0).getEndpointAttr());
 
-      assertEquals(2, find(ODataServiceUtil.ET_SERVICE_FQN, null).getServiceList().size());
+      assertEquals(3, find(ODataServiceUtil.ET_SERVICE_FQN, null).getServiceList().size());
       assertEquals(3, find(ODataServiceUtil.ET_END_POINT_FQN, null).getServiceList().size());
       assertEquals(0, find(ODataServiceUtil.ET_SERVICE_FQN, "none").getServiceList().size());
    }

@@ -58,7 +58,7 @@ class ODataServiceProviderTest {
 
    @Test
    void readsCollections() {
-      assertEquals(List.of("inventory-1", "sso-1"), values(query("Services").getJSONArray("value"), "/Id"));
+      assertEquals(List.of("health-1", "inventory-1", "sso-1"), values(query("Services").getJSONArray("value"), "/Id"));
       assertEquals(List.of("https://inventory.example.com:443/api", "https://sso.example.com:443/admin",
             "https://sso.example.com:443/sts"), values(query("Endpoints").getJSONArray("value"), "/URL"));
    }
@@ -88,11 +88,22 @@ class ODataServiceProviderTest {
       List<Integer> counts = new ArrayList<>();
       services.forEach(s -> counts.add(((JSONObject) s).getJSONArray("Endpoints").length()));
       counts.sort(null);
-      assertEquals(List.of(1, 2), counts);
+      assertEquals(List.of(0, 1, 2), counts);
       assertEquals(1, query("Services('inventory-1')?$expand=*").getJSONArray("Endpoints").length());
+      assertEquals(0, query("Services('health-1')?$expand=Endpoints").getJSONArray("Endpoints").length());
+      assertEquals("Entity for requested navigation property doesn't exist",
+            query("Services('health-1')/Endpoints").getJSONObject("error").get("message"));
       assertEquals("sso-1", query(STS + "?$expand=Service").getJSONObject("Service").get("Id"));
       JSONArray endpoints = query("Endpoints?$expand=*").getJSONArray("value");
       assertEquals(List.of("inventory-1", "sso-1", "sso-1"), values(endpoints, "/Service/Id"));
+   }
+
+   @Test
+   void managementNodeFindsNothing() throws Exception {
+      Directory.useCore("management", Directory.url());
+      assertEquals(0, query("Services").getJSONArray("value").length());
+      assertEquals(0, query("Endpoints").getJSONArray("value").length());
+      assertEquals("Entity for requested key doesn't exist", query(STS).getJSONObject("error").get("message"));
    }
 
    @Test

@@ -120,13 +120,16 @@ public class ServiceEntityProcessor implements EntityCollectionProcessor, Entity
       respond(response, result, responseFormat);
    }
 
+   /** A node with no adapters finds nothing: the core gives null, read here as no registrations. */
    private SearchResult search(EdmEntitySet entitySet, List<UriParameter> keyPredicates) throws ODataApplicationException {
-      return lsOdataHandler.getServiceStorageData(ODataServiceUtil.getSearchFilter(keyPredicates, entitySet.getEntityType()));
+      SearchResult out = lsOdataHandler.getServiceStorageData(ODataServiceUtil.getSearchFilter(keyPredicates, entitySet.getEntityType()));
+      return out == null ? new SearchResult() : out;
    }
 
    /**
     * Inlines into each entity the related entities of each expand item, found by the entity's own
-    * key as in navigation.
+    * key as in navigation. A service with no endpoints expands to an empty list, where navigation
+    * to its Endpoints answers 404.
     */
    private void expand(EdmEntitySet entitySet, List<Entity> entities, ExpandOption expand) throws ODataApplicationException {
       if (expand == null) {
@@ -137,8 +140,9 @@ public class ServiceEntityProcessor implements EntityCollectionProcessor, Entity
          EdmNavigationProperty navigation = ODataServiceUtil.buildNavigationBinding(entitySet, item);
          for (Entity entity : entities) {
             UriParameter key = new UriParameterImpl().setName(keyName).setText((String) entity.getProperty(keyName).getValue());
-            EntityCollection related = lsOdataHandler.getRelatedEntityCollection(entity, navigation.getType(),
-                  search(entitySet, Collections.singletonList(key)));
+            SearchResult out = search(entitySet, Collections.singletonList(key));
+            EntityCollection related = navigation.isCollection() && noEndpoints(out) ? new EntityCollection()
+                  : lsOdataHandler.getRelatedEntityCollection(entity, navigation.getType(), out);
             Link link = new Link();
             link.setTitle(navigation.getName());
             if (navigation.isCollection()) {
@@ -149,6 +153,10 @@ public class ServiceEntityProcessor implements EntityCollectionProcessor, Entity
             entity.getNavigationLinks().add(link);
          }
       }
+   }
+
+   private static boolean noEndpoints(SearchResult out) {
+      return out.getServiceList().stream().allMatch(service -> service.getEndPointList().isEmpty());
    }
 
    private static void respond(ODataResponse response, SerializerResult result, ContentType responseFormat) {
