@@ -31,6 +31,11 @@ final class Directory {
       Files.writeString(file, nodeType + "\n");
       file.toFile().deleteOnExit();
       System.setProperty(LdapAdapter.URL_PROPERTY, ldapUrl);
+      useNodeTypeFile(file);
+   }
+
+   /** Points the core at the given node-type file, which may be missing, and drops the current instance. */
+   static void useNodeTypeFile(Path file) throws Exception {
       set("DEPLOYMENT_TYPE_FILE", file.toString());
       set("instance", null);
    }

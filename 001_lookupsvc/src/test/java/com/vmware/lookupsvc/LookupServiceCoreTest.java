@@ -12,6 +12,8 @@ import com.vmware.lookupsvc.lsadapter.ServiceInfo;
 import com.vmware.lookupsvc.odata.processor.ServiceEdmProvider;
 import com.vmware.lookupsvc.odata.util.ODataServiceUtil;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -64,6 +66,23 @@ class LookupServiceCoreTest {
    void managementNodeHasNoAdapter() throws Exception {
       Directory.useCore("management", Directory.url());
       assertNull(find(ODataServiceUtil.ET_SERVICE_FQN, null));
+   }
+
+   @Test
+   void missingOrEmptyNodeTypeFileGivesACoreWithNoAdapter() throws Exception {
+      Path empty = Files.createTempFile("deployment.node", ".type");
+      empty.toFile().deleteOnExit();
+      for (Path file : List.of(empty, empty.resolveSibling(empty.getFileName() + ".missing"))) {
+         Directory.useNodeTypeFile(file);
+         assertNull(find(ODataServiceUtil.ET_SERVICE_FQN, null));
+      }
+   }
+
+   @Test
+   void endpointKeyGivesAPostgresJsonMatch() {
+      List<UriParameter> keys = List.of(new UriParameterImpl().setName("URL").setText("https://h/x'y"));
+      assertEquals("E.ENDPOINTS->>'URL'='https://h/x''y'", ODataServiceUtil.getPostgresSearchFilter(keys,
+            EDM.getEntityType(ODataServiceUtil.ET_END_POINT_FQN)).toString());
    }
 
    @Test

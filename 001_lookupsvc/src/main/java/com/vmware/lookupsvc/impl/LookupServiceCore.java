@@ -110,12 +110,12 @@ public class LookupServiceCore {
    private void getAdapters() {
       
       // The comparison ignores case but not surrounding whitespace. Any value other than these
-      // three adds no adapter.
-      if (deploymentType.compareToIgnoreCase(DEPLOYMENT_TYPE_EMBEDDED) == 0) {
+      // three, or none when the node file is missing or empty, adds no adapter.
+      if (DEPLOYMENT_TYPE_EMBEDDED.equalsIgnoreCase(deploymentType)) {
          this.lsAdapterList.add(new LdapAdapter());
-      } else if (deploymentType.compareToIgnoreCase(DEPLOYMENT_TYPE_INFRA) == 0){
+      } else if (DEPLOYMENT_TYPE_INFRA.equalsIgnoreCase(deploymentType)){
          this.lsAdapterList.add(new LdapAdapter());
-      } else if (deploymentType.compareToIgnoreCase(DEPLOYMENT_TYPE_MGMT) == 0) {
+      } else if (DEPLOYMENT_TYPE_MGMT.equalsIgnoreCase(deploymentType)) {
 
       }
    }

@@ -136,14 +136,14 @@ public class ODataServiceUtil {
 	 /**
 	  * Returns an empty builder for null or empty predicates. Entity types other than Service and
 	  * Services match on the endpoint column. A Service key Id with text x'y gives
-	  * S.PROPERTIES->>'Id'='x''y'.
+	  * S.PROPERTIES->>'Id'='x''y'; an Endpoint key URL with text u gives E.ENDPOINTS->>'URL'='u'.
 	  */
 	 public static StringBuilder getPostgresSearchFilter(List<UriParameter> keyPredicates, EdmEntityType edmEntityType) {
 	        StringBuilder sb = new StringBuilder();
 	        if (!CollectionUtils.isEmpty(keyPredicates)) {
 	            for (UriParameter uriParameter : keyPredicates) {
 	                if (!"Services".equals(edmEntityType.getName()) && !"Service".equals(edmEntityType.getName())) {
-	                	sb.append("E.ENDPOINTS");
+	                	sb.append("E.ENDPOINTS->>");
 	                } else {
 	                	sb.append("S.PROPERTIES->>");
 	                }
