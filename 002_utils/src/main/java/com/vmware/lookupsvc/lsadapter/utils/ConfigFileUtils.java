@@ -4,7 +4,7 @@ import com.vmware.lookupsvc.lsadapter.LsException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -101,9 +101,10 @@ public class ConfigFileUtils {
      */
     public static File storeProperties(File configFile, Properties properties) throws IOException {
         // Open the file and store the properties.
-        try (FileWriter fos = new FileWriter(configFile);) {
-            // FileWriter replaces any existing content and uses the platform default charset.
-            // store with null comments still writes a date comment line first.
+        try (FileOutputStream fos = new FileOutputStream(configFile);) {
+            // FileOutputStream replaces any existing content. store writes ISO-8859-1 and escapes
+            // other characters, as loadProperties reads it. store with null comments still writes
+            // a date comment line first.
             properties.store(fos, null);
         }
 

@@ -136,7 +136,7 @@ public class JsonUtils {
             }
 
             return result;
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             String err = String.format("Cannot convert from json given input '%s'", jsonString);
             logger.error(err, e);
             throw new IllegalArgumentException(err);
