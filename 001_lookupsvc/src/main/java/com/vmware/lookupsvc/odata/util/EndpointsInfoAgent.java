@@ -46,14 +46,9 @@ public class EndpointsInfoAgent extends ServiceInfoAgent {
 		// Flattens the endpoints of every service into one collection. Nothing here checks result
 		// or the endpoint lists, so both must be non-null.
 		EntityCollection retEntitySet = new EntityCollection();
-		List<Entity> endpoints = new ArrayList<Entity>();
         for (ServiceInfo service: result.getServiceList()) {
-            List<EndpointInfo> endpointList = service.getEndPointList();
-            for (EndpointInfo endpoint : endpointList) {
-            	Map<String, String> endPointAttr = endpoint.getEndpointAttr(); 
-            	Entity entity = getEntity(endPointAttr);
-            	retEntitySet.getEntities().add(entity);
-            	endpoints.add(entity);
+            for (EndpointInfo endpoint : service.getEndPointList()) {
+            	retEntitySet.getEntities().add(getEntity(endpoint.getEndpointAttr()));
             }
         }
 		return retEntitySet;
@@ -65,7 +60,7 @@ public class EndpointsInfoAgent extends ServiceInfoAgent {
                 .setType(EdmPrimitiveTypeKind.String.getFullQualifiedName());
         CsdlProperty protocol = new CsdlProperty().setName("Protocol")
                 .setType(EdmPrimitiveTypeKind.String.getFullQualifiedName());
-        CsdlProperty URI = new CsdlProperty().setName("URL")
+        CsdlProperty url = new CsdlProperty().setName("URL")
                 .setType(EdmPrimitiveTypeKind.String.getFullQualifiedName());
         CsdlProperty ssl_trust = new CsdlProperty().setName("sslTrust")
                 .setType(EdmPrimitiveTypeKind.String.getFullQualifiedName());
@@ -86,7 +81,7 @@ public class EndpointsInfoAgent extends ServiceInfoAgent {
 
         CsdlEntityType entityType = new CsdlEntityType();
         entityType.setName(ODataServiceUtil.ET_END_POINT);
-        entityType.setProperties(Arrays.asList(property_type, protocol, URI, ssl_trust));
+        entityType.setProperties(Arrays.asList(property_type, protocol, url, ssl_trust));
         
         entityType.setKey(Arrays.asList(propertyRef));
         entityType.setNavigationProperties(navPropList);

@@ -82,7 +82,7 @@ public class ODataServiceUtil {
 			// "ok". The parameters are changed in place and must be UriParameterImpl instances, or
 			// the cast fails.
 			String param = parameter.getText().replaceAll("'", "");
-			((UriParameterImpl) parameter).setText(param);;
+			((UriParameterImpl) parameter).setText(param);
 			formattedUrl.add(parameter);
 		}
 		return formattedUrl;

@@ -98,12 +98,8 @@ public class ServiceInfoAgent {
 		EntityCollection retEntitySet = null;
         if (result != null) {
         	retEntitySet = new EntityCollection();
-        	List<Entity> serviceList = new ArrayList<Entity>();
         	for (ServiceInfo service: result.getServiceList()) {
-                Map<String, String> serviceInfo = service.getServiceInfo();
-                Entity entity = getEntity(serviceInfo);
-                retEntitySet.getEntities().add(entity);
-                serviceList.add(entity);
+                retEntitySet.getEntities().add(getEntity(service.getServiceInfo()));
             }
         }
 		return retEntitySet;
@@ -119,7 +115,7 @@ public class ServiceInfoAgent {
 	                .setType(EdmPrimitiveTypeKind.String.getFullQualifiedName());
 	        CsdlProperty domain_id = new CsdlProperty().setName("domainId")
 	                .setType(EdmPrimitiveTypeKind.String.getFullQualifiedName());
-	        CsdlProperty domain_type = new CsdlProperty().setName("Type")
+	        CsdlProperty type = new CsdlProperty().setName("Type")
 	                .setType(EdmPrimitiveTypeKind.String.getFullQualifiedName());
 	        CsdlProperty node_id = new CsdlProperty().setName("NodeId")
 	                .setType(EdmPrimitiveTypeKind.String.getFullQualifiedName());
@@ -145,7 +141,7 @@ public class ServiceInfoAgent {
 
 	        CsdlEntityType entityType = new CsdlEntityType();
 	        entityType.setName(ODataServiceUtil.ET_SERVICE);
-	        entityType.setProperties(Arrays.asList(id, product, domain_name, domain_id, domain_type, node_id, version, ownerID));
+	        entityType.setProperties(Arrays.asList(id, product, domain_name, domain_id, type, node_id, version, ownerID));
 	        
 	        entityType.setKey(Arrays.asList(propertyRef));
 	        entityType.setNavigationProperties(navPropList);

@@ -36,28 +36,23 @@ public class LsOdataHandlerImpl implements LsOdataHandler {
    public EntityCollection readEntitySetData(EdmEntitySet edmEntitySet, final SearchResult out) {
 
       // Only the names Services, Service, Endpoints and Endpoint resolve to an agent.
-      ServiceInfoAgent agent = getAgent(edmEntitySet.getName());
-      EntityCollection entitySet = agent.getData(out);
-      return entitySet;
+      return getAgent(edmEntitySet.getName()).getData(out);
    }
    
    @Override
    public Entity readEntityData(final EdmEntitySet edmEntitySet, final SearchResult out) throws ODataApplicationException {
 
-      ServiceInfoAgent agent = getAgent(edmEntitySet.getName());
-      EntityCollection entitySet = agent.getData(out);
+      EntityCollection entityCollection = getAgent(edmEntitySet.getName()).getData(out);
 
       // A null or empty result becomes an HTTP 404 for the requested key.
-      if (entitySet == null || entitySet.getEntities().isEmpty()) {
+      if (entityCollection == null || entityCollection.getEntities().isEmpty()) {
          _log.info("Entity for requested key doesn't exist " + edmEntitySet.toString());
          throw new ODataApplicationException("Entity for requested key doesn't exist",
             HttpStatusCode.NOT_FOUND.getStatusCode(), Locale.ENGLISH);
       }
 
       // Only the first match is returned, and any further entities are ignored.
-      Entity requestedEntity = entitySet.getEntities().get(0);
-
-      return requestedEntity;
+      return entityCollection.getEntities().get(0);
 
    }
    
