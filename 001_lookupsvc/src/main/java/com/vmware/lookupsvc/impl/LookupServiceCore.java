@@ -56,9 +56,9 @@ public class LookupServiceCore {
       
       // The node type must be read before adapters are chosen, and adapters must exist before they
       // are initialized.
-      getNodeType(DEPLOYMENT_TYPE_FILE);
+      readNodeType(DEPLOYMENT_TYPE_FILE);
       
-      getAdapters();
+      addAdapters();
       
       initializeAdapters();
    }
@@ -82,7 +82,7 @@ public class LookupServiceCore {
       return result;
    }
    
-   private void getNodeType(String filename) {
+   private void readNodeType(String filename) {
       
       BufferedReader br = null;
       
@@ -107,7 +107,7 @@ public class LookupServiceCore {
    /**
     * Adds the LDAP adapter for embedded and infrastructure nodes; management nodes get none.
     */
-   private void getAdapters() {
+   private void addAdapters() {
       
       // The comparison ignores case but not surrounding whitespace. Any value other than these
       // three, or none when the node file is missing or empty, adds no adapter.
