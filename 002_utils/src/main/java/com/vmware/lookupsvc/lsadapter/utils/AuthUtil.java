@@ -100,8 +100,7 @@ public class AuthUtil {
 		// The entry is looked up under the same alias as the store name, so the store must hold an
 		// entry named after itself. A missing alias returns null, and an entry that is not a
 		// private key entry fails the cast.
-		KeyStore.PrivateKeyEntry pk = (KeyStore.PrivateKeyEntry) store.getEntry(storeName, pass);
-		return pk;
+		return (KeyStore.PrivateKeyEntry) store.getEntry(storeName, pass);
 	}
 	
         /**
@@ -138,17 +137,16 @@ public class AuthUtil {
 
 		VmomiClientConfiguration.SslConfiguration sslConfig = new VmomiClientConfiguration.SslConfiguration(
 					trustStore);
-		VmomiClientConfiguration createConfig = new VmomiClientConfiguration.Builder(ssoAdminUri,
+		VmomiClientConfiguration adminClientConfig = new VmomiClientConfiguration.Builder(ssoAdminUri,
 					VmomiClientConfiguration.Version.Version2).setSslConfiguration(sslConfig).createConfig();
-		AdminClientFactory ssoAdminClientFactory = VmomiClientFactory.createAdminClientFactory(createConfig);
+		AdminClientFactory ssoAdminClientFactory = VmomiClientFactory.createAdminClientFactory(adminClientConfig);
 		// The admin client is created without a token. TLS to the admin endpoint is checked
 		// against the given trust store.
 		AdminClient anonymousAdminClient = ssoAdminClientFactory.createAdminClient();
 		Set<X509Certificate> certs = anonymousAdminClient.getServerConfigurator().getIssuersCertificates();
                 // Convert Set to Array
-		X509Certificate[] result = certs.toArray(new X509Certificate[certs.size()]);
 		// The array follows the iteration order of the returned set.
-		return result;
+		return certs.toArray(new X509Certificate[certs.size()]);
 	}
 
         /**
@@ -232,8 +230,7 @@ public class AuthUtil {
 				certList.add((X509Certificate) cert);
 			}
 		}
-		X509Certificate[] stsSslTrust = certList.toArray(new X509Certificate[certList.size()]);
-		return stsSslTrust;
+		return certList.toArray(new X509Certificate[certList.size()]);
 	}
 
 	/**
@@ -296,9 +293,7 @@ public class AuthUtil {
 		SecurityTokenService stsClient = createStsService(ssoStsUri.toURL(), stsSslTrustedCerts, trustedCertificateRoot, solutionCert, solutionPk);
 
                 // Get the SAML token
-		SamlToken samlToken = stsClient.acquireTokenByCertificate(
+		return stsClient.acquireTokenByCertificate(
 				new TokenSpec.Builder(TOKEN_LIFETIME).delegationSpec(new TokenSpec.DelegationSpec(true)).createTokenSpec());
-		
-		return samlToken;
 	}
 }

@@ -40,16 +40,14 @@ public class ConfigFileUtils {
         }
 
         final File configFile = new File(configPath);
-        Properties props;
         try {
             // A missing or unreadable file arrives as IllegalArgumentException and is rethrown as
             // LsException with it as the cause.
-            props = loadProperties(configFile);
+            return loadProperties(configFile);
         } catch (IllegalArgumentException iae) {
             logger.error(String.format("Failed to load LS configuration from %s", configFile));
             throw new LsException("Failed to load lookup service configuration.", iae);
         }
-        return props;
     }
 
     /**

@@ -38,9 +38,9 @@ public class JsonUtils {
             Object value = jsonObj.get(key);
 
             String strValue = null;
-            if (value instanceof java.lang.String) {
+            if (value instanceof String) {
                 strValue = value.toString();
-            } else if (value instanceof org.json.JSONArray) {
+            } else if (value instanceof JSONArray) {
                 // Handle and array
                 strValue = value.toString();
             } else if (!jsonObj.isNull(key)) {
@@ -93,8 +93,7 @@ public class JsonUtils {
 
         try {
             JSONObject jsonObj = new JSONObject(jsonString);
-            Map<String, String> result = toMap(jsonObj);
-            return result;
+            return toMap(jsonObj);
         } catch (JSONException e) {
             String err = String.format("Cannot convert to json given input '%s'", jsonString);
             logger.error(err, e);

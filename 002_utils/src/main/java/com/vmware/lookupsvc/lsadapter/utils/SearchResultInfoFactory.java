@@ -26,8 +26,7 @@ public class SearchResultInfoFactory {
 			return searchResultInfo;
 		}
 		for (ServiceRegistration.Info info : searchInfo){
-			ServiceInfo serviceInfo = buildServiceInfo(info);
-			searchResultInfo.addServiceInfo(serviceInfo);
+			searchResultInfo.addServiceInfo(buildServiceInfo(info));
 		}
 		
 		return searchResultInfo;
@@ -71,31 +70,31 @@ public class SearchResultInfoFactory {
 		}
 		
 		if ( info.getServiceEndpoints() != null ){
-			for ( ServiceRegistration.Endpoint endpointInfo : info.getServiceEndpoints() ){
-				EndpointInfo endPoint = new EndpointInfo();
-				if (endpointInfo.getEndpointType() != null) {
-					endPoint.addEndpointAttr("Protocol", endpointInfo.getEndpointType().getProtocol());
-					endPoint.addEndpointAttr("type", endpointInfo.getEndpointType().getType());
+			for ( ServiceRegistration.Endpoint endpoint : info.getServiceEndpoints() ){
+				EndpointInfo endpointInfo = new EndpointInfo();
+				if (endpoint.getEndpointType() != null) {
+					endpointInfo.addEndpointAttr("Protocol", endpoint.getEndpointType().getProtocol());
+					endpointInfo.addEndpointAttr("type", endpoint.getEndpointType().getType());
 				}
 				
-				if (endpointInfo.getSslTrust() != null ){
+				if (endpoint.getSslTrust() != null ){
 					// The trust strings are stored as one JSON array string, so two entries become
 					// ["c1","c2"].
-					endPoint.addEndpointAttr("sslTrust", JsonUtils.arrayToJson(Arrays.asList(endpointInfo.getSslTrust())));
+					endpointInfo.addEndpointAttr("sslTrust", JsonUtils.arrayToJson(Arrays.asList(endpoint.getSslTrust())));
 				}
 				
 				// The endpoint URL must be non-null because it is dereferenced here.
-				endPoint.addEndpointAttr("URL", endpointInfo.getUrl().toString());
+				endpointInfo.addEndpointAttr("URL", endpoint.getUrl().toString());
 				
-				if (endpointInfo.getEndpointAttributes() != null ){
-					for (ServiceRegistration.Attribute attr : endpointInfo.getEndpointAttributes() )
+				if (endpoint.getEndpointAttributes() != null ){
+					for (ServiceRegistration.Attribute attr : endpoint.getEndpointAttributes() )
 					{
 						// Endpoint attributes are added after the fixed endpoint keys.
-						endPoint.addEndpointAttr(attr.getKey(), attr.getValue());
+						endpointInfo.addEndpointAttr(attr.getKey(), attr.getValue());
 					}
 				}
 				
-				serviceInfo.addEndpoint(endPoint);
+				serviceInfo.addEndpoint(endpointInfo);
 			}
 			
 		} else {

@@ -31,8 +31,8 @@ public class ServiceInfoUtils {
 
       for(Map<String,String> endpointsRepr : endpoints) {
          EndpointInfo endpointObj = new EndpointInfo();
-         for (Map.Entry<String, String> endpoint : endpointsRepr.entrySet()) {
-            endpointObj.addEndpointAttr(endpoint.getKey(), endpoint.getValue());
+         for (Map.Entry<String, String> attr : endpointsRepr.entrySet()) {
+            endpointObj.addEndpointAttr(attr.getKey(), attr.getValue());
           }
          serviceInfo.addEndpoint(endpointObj);
       }
@@ -238,8 +238,7 @@ public class ServiceInfoUtils {
         return false;
       }
       //now check rest of the properties
-      boolean restOfPropsAreEqual = leftProps.equals(rightProps);
-      return restOfPropsAreEqual;
+      return leftProps.equals(rightProps);
    }
 
    private static boolean haveSameEndpoints(ServiceInfo left, ServiceInfo right) {

@@ -23,12 +23,11 @@ import org.junit.jupiter.api.Test;
 class FactoriesTest {
 
    static ServiceInfo service() {
-      ServiceInfo si = ServiceInfoUtils.createServiceInfo("svc1",
+      return ServiceInfoUtils.createServiceInfo("svc1",
             Map.of("NodeId", "node1", "OwnerId", "owner", "Product", "com.example", "Type", "sso",
                   "SiteId", "site", "Version", "1.0", "color", "blue"),
             List.of(Map.of("URL", "https://h:443/sts", "Protocol", "wsTrust", "type", "sts",
                   "sslTrust", "[\"c1\"]", "region", "north")));
-      return si;
    }
 
    @Test
