@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The OData jobs, through ODataServiceProviderImpl.list as the vAPI host calls it. */
+/** The OData queries, through ODataServiceProviderImpl.list as the vAPI host calls it. */
 class ODataServiceProviderTest {
 
    static final String BASE = "https://localhost/lookupservice/LookupService.svc/";
